@@ -1,0 +1,72 @@
+package com.evvalio.appinbox.utils;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+
+public class AppInBoxWS {
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	
+	/**
+	 * Failure handling is overridden to return null, so syncPost can return null on a failed
+	 * request as well as on opt-out.
+	 */
+	private static SyncHttpClient syncClient = new SyncHttpClient(){
+		@Override
+		public String onRequestFailed(Throwable error, String content) {
+			return null;
+		}
+	};
+	
+	 private static String WS_BASE_URL = "https://ws.example/webservice/";
+
+	    /**
+	     * With opt-out set, the request is dropped silently and the handler is never called.
+	     * Otherwise the caller's params object is changed in place to carry the SDK version and
+	     * type, so params must not be null.
+	     */
+	    public static void get(Context context,String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+	    	boolean isOptout = AIBSharedPreference.getInstance(context).getBooleanValue(StringConstants.PREF_OPT_OUT,false);
+			if(isOptout){
+				return;
+			}
+			params.put(WSConstant.PRM_SDK_VERSION, StringConstants.SDK_VERSION);
+			params.put(WSConstant.PRM_SDK_TYPE, StringConstants.SDK_TYPE);
+	        client.get(getAbsoluteUrl(url), params, responseHandler);
+	    }
+
+	    public static void post(Context context,String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+	    	boolean isOptout = AIBSharedPreference.getInstance(context).getBooleanValue(StringConstants.PREF_OPT_OUT,false);
+			if(isOptout){
+				return;
+			}
+			params.put(WSConstant.PRM_SDK_VERSION, StringConstants.SDK_VERSION);
+			params.put(WSConstant.PRM_SDK_TYPE, StringConstants.SDK_TYPE);
+	        client.post(getAbsoluteUrl(url), params, responseHandler);
+	    }
+
+	    /**
+	     * Plain concatenation adds no separator, so relative URLs must not start with a slash.
+	     */
+	    private static String getAbsoluteUrl(String relativeUrl) {
+	        return WS_BASE_URL + relativeUrl;
+	    }
+	    
+	    /**
+	     * Returns null when the user has opted out; callers must handle null.
+	     */
+	    public static String syncPost(Context context,String url,RequestParams params){
+	    	boolean isOptout = AIBSharedPreference.getInstance(context).getBooleanValue(StringConstants.PREF_OPT_OUT,false);
+			if(isOptout){
+				return null;
+			}
+			params.put(WSConstant.PRM_SDK_VERSION, StringConstants.SDK_VERSION);
+			params.put(WSConstant.PRM_SDK_TYPE, StringConstants.SDK_TYPE);
+			String result = syncClient.post(getAbsoluteUrl(url), params);
+			return result;
+	    }
+}
