@@ -163,7 +163,8 @@ public class InboxActivity extends Activity {
                 loadMessages(null);
             } else {
                 // Keeping previous position
-                if (currentIndex >= 0) loadMessages(new StringBuilder().append(currentIndex).toString());
+                JSONObject current = messages == null ? null : getMessageAtIndex(currentIndex);
+                if (currentIndex >= 0) loadMessages(current == null ? null : current.optString("id"));
             }
         }
     }
@@ -346,6 +347,8 @@ public class InboxActivity extends Activity {
                 }
 
             } else {
+            	subject = from = "";
+            	isNoMessage = true;
             	llBottomClose.setVisibility(View.VISIBLE);
             	llPreviousNextParent.setVisibility(View.GONE);
             }

@@ -2,6 +2,7 @@ package com.evvalio.appinbox.sessions;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -60,6 +61,12 @@ public final class ConnectionStateWatcher {
 			sConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		if (sNetworkStateReceiver == null) {
+			sNetworkStateReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					notifyConnectioChanged(isConnected());
+				}
+			};
 			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			context.registerReceiver(sNetworkStateReceiver, filter);
 		}

@@ -170,8 +170,6 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
                     if(BooleanUtils.toBoolean(jsonResponse.getInt("success"))){
                         // success. set recurrent interval to 0 to ensure an immediate new run of the job
                         setRecurrentInterval(0);
-                        // clear all the stored events after a successful send
-                        clearAllEvents();
                         return true;
                     }
                 } catch(JSONException ignored){

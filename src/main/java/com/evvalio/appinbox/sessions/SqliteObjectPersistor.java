@@ -211,7 +211,9 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
     
     public synchronized int writeObjects(T[] objects) {
     	int count = 0;
-    	
+    	for (T object : objects) {
+    		count += writeObject(object);
+    	}
         return count;
     }
 

@@ -7,22 +7,19 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
+import org.apache.http.Header;
+
 public class AppInBoxWS {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	
 	/**
-	 * Failure handling is overridden to return null, so syncPost can return null on a failed
-	 * request as well as on opt-out.
+	 * Runs each request on the calling thread; syncPost returns null on a failed request as well
+	 * as on opt-out.
 	 */
-	private static SyncHttpClient syncClient = new SyncHttpClient(){
-		@Override
-		public String onRequestFailed(Throwable error, String content) {
-			return null;
-		}
-	};
+	private static SyncHttpClient syncClient = new SyncHttpClient();
 	
-	 private static String WS_BASE_URL = "https://ws.example/webservice/";
+	 private static String WS_BASE_URL = System.getProperty("appinbox.ws.url", "https://ws.example/webservice/");
 
 	    /**
 	     * With opt-out set, the request is dropped silently and the handler is never called.
@@ -66,7 +63,13 @@ public class AppInBoxWS {
 			}
 			params.put(WSConstant.PRM_SDK_VERSION, StringConstants.SDK_VERSION);
 			params.put(WSConstant.PRM_SDK_TYPE, StringConstants.SDK_TYPE);
-			String result = syncClient.post(getAbsoluteUrl(url), params);
-			return result;
+			final String[] result = new String[1];
+			syncClient.post(getAbsoluteUrl(url), params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String content) {
+					result[0] = content;
+				}
+			});
+			return result[0];
 	    }
 }
