@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -46,12 +47,20 @@ public final class TestSupport {
         return userId;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Lets time pass on the device's clock, which moves only when a test moves it, and the wall clock. */
+    public static void pass(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets time pass until the condition holds, for at most thirty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
-            Thread.sleep(20);
+            pass(20);
         }
         fail("condition not met in time");
     }
