@@ -3,6 +3,10 @@ package com.evvalio.appinbox.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,8 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Example host app, run under Robolectric against the web service at -Dappinbox.ws.url: its
@@ -39,11 +48,25 @@ public class ExampleHostApp {
         }
     }
 
+    /** Lets the device's clock, which moves only when the example moves it, keep up with the wall clock. */
+    private static void pass() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(100);
+    }
+
     @Test
     public void openInbox() throws Exception {
-        AIBSharedPreference preference = AIBSharedPreference.getInstance(Robolectric.setupActivity(android.app.Activity.class));
-        for (int i = 0; i < 100 && preference.getStringValue(StringConstants.PREF_USER_ID, null) == null; i++) {
-            Thread.sleep(100);
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> unread = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                unread.add(intent.getStringExtra(StringConstants.PUT_EX_UNREAD_COUNT));
+            }
+        }, new IntentFilter(StringConstants.BC_EVENT_UPDATE_READ_COUNT));
+        AIBSharedPreference preference = AIBSharedPreference.getInstance(app);
+        for (int i = 0; i < 300 && preference.getStringValue(StringConstants.PREF_USER_ID, null) == null; i++) {
+            pass();
         }
         System.out.println("user id: " + preference.getStringValue(StringConstants.PREF_USER_ID, null));
 
@@ -51,9 +74,9 @@ public class ExampleHostApp {
         ViewGroup main = (ViewGroup) ((ViewGroup) inbox.findViewById(android.R.id.content)).getChildAt(0);
         TextView header = (TextView) ((ViewGroup) main.getChildAt(0)).getChildAt(0);
         WebView page = (WebView) ((ViewGroup) main.getChildAt(1)).getChildAt(0);
-        for (int i = 0; i < 100 && header.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        // The unread count comes with the messages, then again once the shown one is marked read.
+        for (int i = 0; i < 300 && unread.size() < 2; i++) {
+            pass();
         }
         PageRecorder recorder = Shadow.extract(page);
         recorder.finishLoading(page);
@@ -61,5 +84,6 @@ public class ExampleHostApp {
         for (String call : recorder.loaded) {
             System.out.println("page: " + call);
         }
+        System.out.println("unread counts broadcast: " + unread);
     }
 }

@@ -7,6 +7,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.apache.http.Header;
 
 public class AppInBoxWS {
@@ -33,7 +37,7 @@ public class AppInBoxWS {
 			}
 			params.put(WSConstant.PRM_SDK_VERSION, StringConstants.SDK_VERSION);
 			params.put(WSConstant.PRM_SDK_TYPE, StringConstants.SDK_TYPE);
-	        client.get(getAbsoluteUrl(url), params, responseHandler);
+	        client.get(getAbsoluteUrl(url), params, held(responseHandler));
 	    }
 
 	    public static void post(Context context,String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -43,7 +47,34 @@ public class AppInBoxWS {
 			}
 			params.put(WSConstant.PRM_SDK_VERSION, StringConstants.SDK_VERSION);
 			params.put(WSConstant.PRM_SDK_TYPE, StringConstants.SDK_TYPE);
-	        client.post(getAbsoluteUrl(url), params, responseHandler);
+	        client.post(getAbsoluteUrl(url), params, held(responseHandler));
+	    }
+
+	    /**
+	     * The library reaches a handler's callbacks through a weak reference only, so a handler that
+	     * nothing else holds can be collected before its answer arrives: each is held until it finishes.
+	     */
+	    private static final Set<AsyncHttpResponseHandler> IN_FLIGHT = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
+	    private static AsyncHttpResponseHandler held(final AsyncHttpResponseHandler handler) {
+	        AsyncHttpResponseHandler holder = new AsyncHttpResponseHandler() {
+	            @Override
+	            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+	                handler.onSuccess(statusCode, headers, body);
+	            }
+
+	            @Override
+	            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+	                handler.onFailure(statusCode, headers, body, error);
+	            }
+
+	            @Override
+	            public void onFinish() {
+	                IN_FLIGHT.remove(this);
+	            }
+	        };
+	        IN_FLIGHT.add(holder);
+	        return holder;
 	    }
 
 	    /**
