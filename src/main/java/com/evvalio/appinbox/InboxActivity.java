@@ -156,6 +156,8 @@ public class InboxActivity extends Activity {
 
         if (getIntent().hasExtra("put_ex_message_id")) {
             String msgId = getIntent().getStringExtra("put_ex_message_id");
+            // Applied once, so a later resume keeps the message the user moved to
+            getIntent().removeExtra("put_ex_message_id");
             loadMessages(msgId);
         } else {
             // Reopening inbox
@@ -255,6 +257,7 @@ public class InboxActivity extends Activity {
                     }
 
                 } catch (JSONException e) {
+                    Log.e(StringConstants.SDK_NAME, new StringBuilder().append("JSON Exception ::: ").append(e.getMessage()).toString());
                 }
                 
                 try {
@@ -372,7 +375,7 @@ public class InboxActivity extends Activity {
                     StringConstants.PREF_APP_CATEGORY_ID);
             String adId = AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_ANDROID_AD_ID, "");
 
-            suggestedApps = new StringBuilder().append("http://suggested.catalog.example?api_key=").append(ebKey)
+            suggestedApps = new StringBuilder().append("https://suggested.catalog.example?api_key=").append(ebKey)
                     .append("&category=").append(appCate).append("&os=android&content_rating=").append(contentRating)
                     .append("&os_ver=").append(deviceInfo.getDeviceOSVersion()).append("&tablet=")
                     .append(BooleanUtils.toInt(isTablet(InboxActivity.this))).append("&country_code=")
@@ -381,7 +384,7 @@ public class InboxActivity extends Activity {
                     .toString();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                webContent.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                webContent.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
 
             webContent.setWebViewClient(new WebViewClient() {
@@ -425,6 +428,8 @@ public class InboxActivity extends Activity {
         @JavascriptInterface
         public void openLink(String link) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            // The page's links open only where a browser's links may
+            browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             startActivity(browserIntent);
         }
 

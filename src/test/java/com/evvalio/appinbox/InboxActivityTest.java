@@ -206,6 +206,8 @@ public class InboxActivityTest {
         Intent link = shadowOf(inbox).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://help.example/start", link.getDataString());
+        assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertFalse(((WebView) field(inbox, "webContent")).getSettings().getAllowUniversalAccessFromFileURLs());
         menu("Privacy policy");
         assertEquals("https://console.vendor.example/android-privacy", shadowOf(inbox).getNextStartedActivity().getDataString());
         assertTrue(inbox.isFinishing());
@@ -220,6 +222,6 @@ public class InboxActivityTest {
     public void freePlanHandsThePageTheSuggestedApps() throws Exception {
         open();
         String page = page();
-        assertTrue(page, page.contains("javascript:loadAds(\"http:\\/\\/suggested.catalog.example?api_key=stub-api-key&category=7"));
+        assertTrue(page, page.contains("javascript:loadAds(\"https:\\/\\/suggested.catalog.example?api_key=stub-api-key&category=7"));
     }
 }
