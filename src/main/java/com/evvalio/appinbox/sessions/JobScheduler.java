@@ -18,7 +18,7 @@ public class JobScheduler implements IJobScheduler {
 
 	private Thread mDispatchThread;
 
-	private boolean mStopped;
+	private boolean mStopped = true;
 
 	/**
 	 * Constructor
@@ -35,7 +35,7 @@ public class JobScheduler implements IJobScheduler {
 		final Condition createCondition = mLock.newCondition();
 		mLock.lock();
 		try {
-			if (mDispatchThread == null) {
+			if (mStopped) {
 				mDispatchThread = new Thread("Job dispatcher thread") {
 					@Override
 					public void run() {
@@ -126,7 +126,7 @@ public class JobScheduler implements IJobScheduler {
 			}
 		} finally {
 			mStopped = true;
-			mDispatchThread = null;
+			// The thread is kept so waitForExit can join it; the next start makes a new one.
 			// Cleared so later add and remove calls become no-ops until the next start.
 			mHandler = null;
 			mLock.unlock();

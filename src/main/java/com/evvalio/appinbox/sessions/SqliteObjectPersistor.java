@@ -323,7 +323,8 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
         	// Flag the transaction as successful so it will be committed
         	db.setTransactionSuccessful();
         } catch (Exception e) {
-        	// return the count removed so far
+        	// Nothing is removed once the transaction rolls back
+        	count = 0;
         } finally {
         	// End the transaction, committing it if it was flagged successful
         	db.endTransaction();

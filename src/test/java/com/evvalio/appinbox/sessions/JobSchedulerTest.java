@@ -48,4 +48,34 @@ public class JobSchedulerTest {
         pass(100);
         assertEquals(0, early.get());
     }
+
+    @Test
+    public void waitForExitAfterStopWaitsForTheQueuedJobsAndStartRunsAgain() throws Exception {
+        final AtomicInteger runs = new AtomicInteger();
+        JobScheduler scheduler = new JobScheduler();
+        scheduler.start();
+        scheduler.addJob(new Job("slow", Job.ONE_TIME_SHOT) {
+            @Override
+            protected void runJob() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                runs.incrementAndGet();
+            }
+
+            @Override
+            protected int getJobId() {
+                return 1;
+            }
+        });
+        scheduler.stop();
+        scheduler.waitForExit();
+        assertEquals(1, runs.get());
+
+        scheduler.start();
+        scheduler.addJob(counting(runs, 2, Job.ONE_TIME_SHOT, false));
+        waitFor(() -> runs.get() == 2);
+        scheduler.stop();
+    }
 }
