@@ -80,7 +80,7 @@ public class InboxActivity extends Activity {
     private LinearLayout llBottomClose;
     private boolean isFreeAccount = false;
 
-    private JSInterface JSInterface;
+    private JSInterface jsInterface;
 
     private String subject = "";
     private String body = "";
@@ -110,11 +110,11 @@ public class InboxActivity extends Activity {
         float width = 0;
 
         if (displaymetrics.heightPixels < displaymetrics.widthPixels) {
-            height = width = (float) displaymetrics.heightPixels;
+            height = width = displaymetrics.heightPixels;
             Dim.isLandscape = true;
         } else {
-            width = (float) displaymetrics.widthPixels;
-            height = (float) displaymetrics.heightPixels;
+            width = displaymetrics.widthPixels;
+            height = displaymetrics.heightPixels;
             Dim.isLandscape = false;
         }
 
@@ -133,14 +133,14 @@ public class InboxActivity extends Activity {
         Point outSize = new Point();
         try{
             display.getSize(outSize);
-        }catch(java.lang.NoSuchMethodError ignore){ 
+        }catch(NoSuchMethodError ignore){ 
             outSize.x = display.getWidth();
             outSize.y = display.getHeight();
         }
-        float heightF = (float) outSize.x;
-        float widthF = (float) outSize.y;
-        perWidth = Math.round(0.90f * heightF);
-        perHeight = Math.round(0.90f * widthF);
+        float widthF = outSize.x;
+        float heightF = outSize.y;
+        perWidth = Math.round(0.90f * widthF);
+        perHeight = Math.round(0.90f * heightF);
     }
 
    
@@ -224,7 +224,7 @@ public class InboxActivity extends Activity {
                                 .getStringValue(StringConstants.PREF_LAST_MESSAGE_ID, null);
 
                         for (int i = 0; i < responseMessages.length(); i++) {
-                            JSONObject message = (JSONObject) responseMessages.getJSONObject(i);
+                            JSONObject message = responseMessages.getJSONObject(i);
 
                             if (!Utility.hasMessage(messages, message.getString("id"))) {
                                 messages.put(message);
@@ -257,7 +257,7 @@ public class InboxActivity extends Activity {
                     }
 
                 } catch (JSONException e) {
-                    Log.e(StringConstants.SDK_NAME, new StringBuilder().append("JSON Exception ::: ").append(e.getMessage()).toString());
+                    Log.e(StringConstants.SDK_NAME, "JSON Exception ::: " + e.getMessage());
                 }
                 
                 try {
@@ -315,7 +315,7 @@ public class InboxActivity extends Activity {
         this.currentIndex = currentIndex;
         try {
         	
-            body = new StringBuilder().append("<p>").append(I18N.l("no_messages_notice")).append("</p>").toString();
+            body = "<p>" + I18N.l("no_messages_notice") + "</p>";
 
             if (currentIndex >= 0) {
             	isNoMessage = false;
@@ -361,8 +361,8 @@ public class InboxActivity extends Activity {
             webContent.setWebChromeClient(new WebChromeClient());
             webContent.getSettings().setJavaScriptEnabled(true);
 
-            JSInterface = new JSInterface(this);
-            webContent.addJavascriptInterface(JSInterface, "jsinterface");
+            jsInterface = new JSInterface(this);
+            webContent.addJavascriptInterface(jsInterface, "jsinterface");
             
             webContent.loadUrl("file:///android_asset/a_mobile_responsive_evvalio.html");
             
@@ -375,13 +375,12 @@ public class InboxActivity extends Activity {
                     StringConstants.PREF_APP_CATEGORY_ID);
             String adId = AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_ANDROID_AD_ID, "");
 
-            suggestedApps = new StringBuilder().append("https://suggested.catalog.example?api_key=").append(ebKey)
-                    .append("&category=").append(appCate).append("&os=android&content_rating=").append(contentRating)
-                    .append("&os_ver=").append(deviceInfo.getDeviceOSVersion()).append("&tablet=")
-                    .append(BooleanUtils.toInt(isTablet(InboxActivity.this))).append("&country_code=")
-                    .append(deviceInfo.getIso2Code()).append("&source=").append(getApplicationContext().getPackageName())
-                    .append("&lang=").append(Locale.getDefault().getLanguage()).append("&device_id=").append(adId)
-                    .toString();
+            suggestedApps = "https://suggested.catalog.example?api_key=" + ebKey
+                    + "&category=" + appCate + "&os=android&content_rating=" + contentRating
+                    + "&os_ver=" + deviceInfo.getDeviceOSVersion() + "&tablet="
+                    + BooleanUtils.toInt(isTablet(InboxActivity.this)) + "&country_code="
+                    + deviceInfo.getIso2Code() + "&source=" + getApplicationContext().getPackageName()
+                    + "&lang=" + Locale.getDefault().getLanguage() + "&device_id=" + adId;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webContent.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -393,11 +392,11 @@ public class InboxActivity extends Activity {
                 public void onPageFinished(WebView view, String url) {
                     if (url.endsWith("a_mobile_responsive_evvalio.html")) {
                     	
-                	    webContent.loadUrl(new StringBuilder().append("javascript:loadMsg(").append(JSONObject.quote(from))
-                				.append(", ").append(JSONObject.quote(body.trim())).append(")").toString());
+                	    webContent.loadUrl("javascript:loadMsg(" + JSONObject.quote(from)
+                				+ ", " + JSONObject.quote(body.trim()) + ")");
                 		if (isFreeAccount)
-                			webContent.loadUrl(new StringBuilder().append("javascript:loadAds(")
-      		    		    		.append(JSONObject.quote(suggestedApps)).append(")").toString());
+                			webContent.loadUrl("javascript:loadAds("
+      		    		    		+ JSONObject.quote(suggestedApps) + ")");
                     	if (isNoMessage)
                     		webContent.loadUrl("javascript:$('#message_box_header').hide();");
                     	else
@@ -408,7 +407,7 @@ public class InboxActivity extends Activity {
             });
         } catch (JSONException e) {
         	
-        		Log.e(StringConstants.SDK_NAME, new StringBuilder().append("JSON Exception ::: ").append(e.getMessage()).toString());
+        		Log.e(StringConstants.SDK_NAME, "JSON Exception ::: " + e.getMessage());
         	
         }
         AIBSharedPreference.getInstance(InboxActivity.this).setStringValue(StringConstants.PREF_MESSAGES,
@@ -605,7 +604,7 @@ public class InboxActivity extends Activity {
         imgReplySend.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String userId = AIBSharedPreference.getInstance(InboxActivity.this).getStringValue(
                         StringConstants.PREF_USER_ID, null);
@@ -984,7 +983,7 @@ public class InboxActivity extends Activity {
         mLinearLayout.addView(txtClose, textParams);
 
         popupWindow = new PopupWindow(mLinearLayout, Dim.getW(424), Dim.getW(700), true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(v, Dim.getW(327), Dim.getH(37));
     }
 

@@ -202,7 +202,7 @@ public class InboxActivityTest {
         open();
         menu("Settings");
         assertEquals(SettingActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
-        ((InboxActivity.JSInterface) field(inbox, "JSInterface")).openLink("https://help.example/start");
+        ((InboxActivity.JSInterface) field(inbox, "jsInterface")).openLink("https://help.example/start");
         Intent link = shadowOf(inbox).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://help.example/start", link.getDataString());
