@@ -41,13 +41,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Falls back to null if the key was never stored, giving a one-element array holding null.
 		String senderID = AIBSharedPreference.getInstance(context)
 				.getStringValue(StringConstants.PREF_GCM_KEY, null);
-		String strings[] = { senderID };
-		return strings;
+		return new String[] { senderID };
 	}
 
 	// On any error occurred during GCM registeration
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 		Log.i("GCMBaseIntentService", "Error in registering for GCM");
 	}
 
@@ -119,11 +118,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = null;
 
-		Intent notificationIntent = null;
-		notificationIntent = new Intent(context, NotificationActivity.class);
+		Intent notificationIntent = new Intent(context, NotificationActivity.class);
 		notificationIntent.putExtra("put_ex_message_id", messageId);
 		notificationIntent.putExtra("is_admin", msgByAdmin);
-		notificationIntent.setFlags(67108866);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 		// Seconds since epoch serve as both request code and notification id. For example,
 		// when=5,432,100 ms gives 5432. Two messages in the same second therefore share an id, and
@@ -169,7 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// This is call Once after Successful GCM UnRegistration
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
+	protected void onUnregistered(Context context, String registrationId) {
 
 	}
 
