@@ -109,7 +109,7 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
             // A failed send sets a non-zero interval, so the job is not re-queued at once. A
             // successful send sets the interval to 0, so any remaining qualifying events are
             // picked up straight away.
-            if(scheduler != null && getRecurrentInterval() == 0 && shouldSendEvents()){
+            if(scheduler != null && getRecurrentInterval() == ONE_TIME_SHOT && shouldSendEvents()){
                 // if we are not scheduling another interval
                 // and there are still events to send then add the job again
                 scheduler.addJob(this);
@@ -169,7 +169,7 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
                     // thrown and the send counts as failed.
                     if(BooleanUtils.toBoolean(jsonResponse.getInt("success"))){
                         // success. set recurrent interval to 0 to ensure an immediate new run of the job
-                        setRecurrentInterval(0);
+                        setRecurrentInterval(ONE_TIME_SHOT);
                         return true;
                     }
                 } catch(JSONException ignored){

@@ -31,10 +31,10 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
     private final String mName;
     private final List<T> mItems;
  
-    public SqliteObjectPersistor(Context context, String column) throws IOException {
-        // The database file and its table share the name "tf_" + column, at schema version 1.
-        super(context, "tf_" + column, null, 1);
-        mName = "tf_" + column;
+    public SqliteObjectPersistor(Context context, String name) throws IOException {
+        // The database file and its table share the name "tf_" + name, at schema version 1.
+        super(context, "tf_" + name, null, 1);
+        mName = "tf_" + name;
         // Loads up to MAX_IN_MEMORY_ITEMS stored rows and deletes any that fail to deserialize.
         mItems = readItems();
     }

@@ -17,13 +17,10 @@ public class AICrashSender implements ReportSender{
 		// when the marker is missing or no newline follows the name line.
 		if(!"".equals(collectedData) && collectedData != null){
 			String[] orignArray = collectedData.split("\nname=");
-			String[] afterSplitting;
 			if(orignArray.length > 1 ){
-				collectedData = orignArray[1];
-				afterSplitting = collectedData.split("\n");
+				String[] afterSplitting = orignArray[1].split("\n");
 				if(afterSplitting.length > 1){
-					collectedData = afterSplitting[0];
-					threadName = collectedData;
+					threadName = afterSplitting[0];
 				}
 			}
 		}
